@@ -1,0 +1,26 @@
+package com.elbeno.idempotency.spi;
+
+import com.elbeno.idempotency.model.IdempotencyKey;
+import com.elbeno.idempotency.model.IdempotencyRecord;
+
+import java.time.Instant;
+import java.util.Optional;
+
+import org.jspecify.annotations.Nullable;
+
+public interface PersistenceStore {
+
+    Optional<IdempotencyRecord> find(IdempotencyKey key);
+
+    /**
+     * Returns a boolean result; expiresAt may be null, while fingerprint and createdAt may not.
+     */
+    boolean acquire(IdempotencyKey key, String fingerprint, Instant createdAt, @Nullable Instant expiresAt);
+
+    void complete(IdempotencyKey key, @Nullable String responsePayload, @Nullable String responseType, Instant completedAt);
+
+    /**
+     * Unlike complete, reject requires a non-null errorCode.
+     */
+    void reject(IdempotencyKey key, String errorCode, @Nullable String errorDetails, Instant rejectedAt);
+}
