@@ -20,7 +20,7 @@ public interface ReactivePersistenceStore {
      */
     Mono<Boolean> acquire(
             IdempotencyKey key,
-            String ownerId,
+            String fingerprint,
             Instant now,
             @Nullable Instant inProgressUntil
     );
