@@ -5,7 +5,7 @@ import java.time.Instant;
 public interface IdempotencyPersistenceCleanup {
 
     /**
-     * Takes a cutoff instant and a batch size and returns an int.
+     * Deletes up to batchSize records expired before cutoff; returns the number deleted.
      */
     int deleteExpired(Instant cutoff, int batchSize);
 }

@@ -13,7 +13,7 @@ public interface PersistenceStore {
     Optional<IdempotencyRecord> find(IdempotencyKey key);
 
     /**
-     * Returns a boolean result; expiresAt may be null, while fingerprint and createdAt may not.
+     * Returns false when another call holds the key; only expiresAt may be null.
      */
     boolean acquire(IdempotencyKey key, String fingerprint, Instant createdAt, @Nullable Instant expiresAt);
 

@@ -3,7 +3,7 @@ package com.elbeno.idempotency.spi;
 public interface TransactionContext {
 
     /**
-     * A single shared instance, created once when the interface is initialized.
+     * Never active; runs each after-commit action at once.
      */
     TransactionContext IMMEDIATE = new ImmediateTransactionContext();
 
